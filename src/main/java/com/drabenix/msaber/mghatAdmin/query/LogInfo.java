@@ -1,0 +1,55 @@
+package com.drabenix.msaber.mghatAdmin.query;
+
+import android.content.ContentValues;
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.drabenix.msaber.mghatAdmin.connect.RequestHttpURLConnection;
+import com.drabenix.msaber.mghatAdmin.global.URLs;
+
+public class LogInfo {
+
+    private String url = URLs.LOG_INFO.getValue();
+    public int idx;
+    public String site;
+    public String auth;
+    public int type;
+    public String date;
+
+
+    public LogInfo[] getData(ContentValues values) {
+        String result;
+        try {
+            NetworkTask networkTask = new NetworkTask(url, values);
+            result = networkTask.execute().get();
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = null;
+        }
+        return new Gson().fromJson(result, LogInfo[].class);
+    }
+
+    public static class NetworkTask extends AsyncTask<Void, Void, String> {
+
+        private String url;
+        private ContentValues values;
+
+        NetworkTask(String url, ContentValues values) {
+            this.url = url;
+            this.values = values;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String result;
+            RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
+            result = requestHttpURLConnection.request(url, values);
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+        }
+    }
+}
