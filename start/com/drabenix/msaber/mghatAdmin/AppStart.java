@@ -9,7 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.SiteServer;
+
 import java.io.File;
+import java.nio.file.Paths;
 
 /**
  * The start: opens the launcher activity as Android would, in Robolectric, prints each screen
@@ -19,13 +22,13 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
-    public void start() {
+    public void start() throws Exception {
+        SiteServer server = new SiteServer(SiteServer.load(Paths.get("stubs/backend/site-data.json"))).start(18086);
         Host host = new Host(new File("target/screens"));
         host.launch(Activity_intro.class, new Intent(Intent.ACTION_MAIN));
-        for (int i = 1; i <= 4; i++) {
-            host.run(500);
-            host.save("after_" + i * 500 + "ms");
-        }
+        host.run(2000);
+        host.save("end");
         System.out.println("screens shown: " + host.shown);
+        server.stop();
     }
 }

@@ -2,6 +2,7 @@ package com.drabenix.msaber.mghatAdmin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -36,11 +39,17 @@ public class Host {
     public final Map<Class<?>, Service> services = new HashMap<>();
     public final List<String> shown = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
+    public static final String PHONE_NUMBER = "01012345678";
+    public static final String ANDROID_ID = "a1b2c3d4e5f60718";
     private final File screenDir;
     private int shot;
 
     public Host(File screenDir) {
         this.screenDir = screenDir;
+        // a phone with a SIM: its line number and ANDROID_ID, READ_PHONE_STATE granted
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(PHONE_NUMBER);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -60,6 +69,12 @@ public class Host {
     /** Lets the main looper run for the given time, in steps, doing the host's part after each. */
     public void run(long millis) {
         for (long t = 0; t < millis; t += 50) {
+            // time passes for real too, for the app's own timer threads
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             step();
         }

@@ -1,8 +1,9 @@
 package com.drabenix.msaber.mghatAdmin.global;
 
 public enum URLs {
-    BASE("http://api.server.example:8086/api/"),
-    MQTT("tcp://203.0.113.10:1883"),
+    // Settings "msaber.base" and "msaber.mqtt" (system properties) point these at another server.
+    BASE(System.getProperty("msaber.base", "http://api.server.example:8086/api/")),
+    MQTT(System.getProperty("msaber.mqtt", "tcp://203.0.113.10:1883")),
     USER_VALIDATION(BASE.getValue() + "getUserValidation_admin.php"),
     SITE_INFO(BASE.getValue() + "getSiteInfo.php"),
     VERSION_INFO(BASE.getValue() + "getVersion.php"),
