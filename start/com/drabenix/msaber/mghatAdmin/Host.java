@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +43,9 @@ public class Host {
     public final List<String> shown = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
     public static final String PHONE_NUMBER = "01012345678";
-    public static final String ANDROID_ID = "a1b2c3d4e5f60718";
+    /** Each phone its own ANDROID_ID, which is also its MQTT topic and client id. */
+    public final String androidId = "a1b2c3d4" + Long.toHexString(System.nanoTime() & 0xffffffffL);
+    public boolean quit;
     private final File screenDir;
     private int shot;
 
@@ -49,7 +54,29 @@ public class Host {
         // a phone with a SIM: its line number and ANDROID_ID, READ_PHONE_STATE granted
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(PHONE_NUMBER);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        // Paho's MqttService, bound as Android would bind it
+        Service mqtt = Robolectric.buildService(MqttService.class).create().get();
+        services.put(MqttService.class, mqtt);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));
+        // the app quits its process (System.exit) after an auth; the process here is the JVM
+        if (!(System.getSecurityManager() instanceof KeepProcess)) System.setSecurityManager(new KeepProcess());
+    }
+
+    /** Refuses System.exit from the app's own code; allows everything else. */
+    static class KeepProcess extends SecurityManager {
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                if (frame.getClassName().startsWith("com.drabenix.msaber.mghatAdmin.activity")) {
+                    throw new SecurityException("the app quit its process");
+                }
+            }
+        }
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -75,7 +102,7 @@ public class Host {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle(Duration.ofMillis(50));
             step();
         }
     }
@@ -108,7 +135,16 @@ public class Host {
                 controller.pause().stop().destroy();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(Duration.ZERO);
+    }
+
+    private void idle(Duration time) {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(time);
+        } catch (SecurityException e) {
+            System.out.println("the app quit its process: kept by the host");
+            quit = true;
+        }
     }
 
     private Class<?> ownClass(Intent intent) {

@@ -110,14 +110,14 @@ public class BackendTest {
     public void firstRunRegistersTheAccount() {
         register(host, "654321");
         SiteServer.Account account = server.accountByUser(101);
-        assertEquals(Host.ANDROID_ID, account.uuid);
+        assertEquals(host.androidId, account.uuid);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), account.token);
         SiteServer.Entry signIn = server.data.requests.get(server.data.requests.size() - 1);
         assertEquals(1, signIn.type);
         assertEquals(11, signIn.account);
         assertEquals(Integer.valueOf(1), signIn.result);
-        assertEquals(Host.ANDROID_ID, signIn.device.get("android_id"));
-        assertEquals(Host.ANDROID_ID, host.app.getSharedPreferences("MSABER", Context.MODE_PRIVATE).getString("pref_uuid", ""));
+        assertEquals(host.androidId, signIn.device.get("android_id"));
+        assertEquals(host.androidId, host.app.getSharedPreferences("MSABER", Context.MODE_PRIVATE).getString("pref_uuid", ""));
         assertEquals("123456", SiteUserDataManager.getInstance().getItemWith("admin01").pref_pin);
     }
 

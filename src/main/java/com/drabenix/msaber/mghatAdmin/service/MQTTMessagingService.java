@@ -12,6 +12,9 @@ import com.drabenix.msaber.mghatAdmin.activity.Activity_dialog_01_location;
 import com.drabenix.msaber.mghatAdmin.connect.NotificationManagerConnection;
 import com.drabenix.msaber.mghatAdmin.global.URLs;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -67,24 +70,28 @@ public class MQTTMessagingService extends Service {
         public void messageArrived(String s, MqttMessage mqttMessage) throws Exception {
             //message를 받았을 때
 
+            // The message is a JSON object with the keys of a push's data.
+            JsonObject json = JsonParser.parseString(mqttMessage.toString()).getAsJsonObject();
             Bundle pushData = new Bundle();
-            pushData.putInt("idx", 605);
-            pushData.putInt("locationtype", 1);
-            pushData.putInt("authtype", 2);
-            pushData.putString("otp", "00000000");
-            pushData.putString("code", "12345");
-            pushData.putString("param1", "");
-            pushData.putString("param2", "");
-            pushData.putString("param3", "");
+            pushData.putInt("idx", json.get("idx").getAsInt());
+            pushData.putInt("locationtype", json.get("locationtype").getAsInt());
+            pushData.putInt("authtype", json.get("authtype").getAsInt());
+            pushData.putString("otp", json.get("otp").getAsString());
+            pushData.putString("code", json.get("code").getAsString());
+            pushData.putString("param1", json.get("param1").getAsString());
+            pushData.putString("param2", json.get("param2").getAsString());
+            pushData.putString("param3", json.get("param3").getAsString());
 
-            pushData.putString("location1", "");
-            pushData.putString("location2", "");
-            pushData.putString("location3", "");
-            pushData.putString("location4", "");
+            pushData.putString("location1", json.get("location1").getAsString());
+            pushData.putString("location2", json.get("location2").getAsString());
+            pushData.putString("location3", json.get("location3").getAsString());
+            pushData.putString("location4", json.get("location4").getAsString());
 
-            pushData.putDouble("distance", 0f );
+            pushData.putDouble("distance", json.get("distance").getAsDouble());
+            pushData.putString("vid", json.get("vid").getAsString());
 
             Log.d(TAG, mqttMessage.toString());
+            startAuth(pushData);
 
         }
 
@@ -105,6 +112,7 @@ public class MQTTMessagingService extends Service {
         Intent launchIntent = new Intent(this, ForeGroundService.class);
         startService(launchIntent);
 
+        initMqtt();
 
     }
 
@@ -157,6 +165,8 @@ public class MQTTMessagingService extends Service {
         intent.putExtras(data);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        // A service may start an activity only in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         notificationManagerConnection.sendNotification(context, intent, "M세이버" , "로그인이 감지되었습니다. ", 0);
     }
