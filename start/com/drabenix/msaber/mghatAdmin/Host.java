@@ -16,6 +16,10 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import androidkeystore.AndroidKeyStoreProvider;
+
+import com.drabenix.msaber.mghatAdmin.Database.SiteUserDataManager;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,6 +64,13 @@ public class Host {
         Service mqtt = Robolectric.buildService(MqttService.class).create().get();
         services.put(MqttService.class, mqtt);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));
+        // a new process: the app's stored accounts as the (new) storage holds them
+        SiteUserDataManager.getInstance().deSerializeList(app);
+        // the phone's key store, where no such provider exists
+        if (!(Security.getProvider("AndroidKeyStore") instanceof AndroidKeyStoreProvider)) {
+            Security.removeProvider("AndroidKeyStore");
+            Security.addProvider(new AndroidKeyStoreProvider());
+        }
         // the app quits its process (System.exit) after an auth; the process here is the JVM
         if (!(System.getSecurityManager() instanceof KeepProcess)) System.setSecurityManager(new KeepProcess());
     }

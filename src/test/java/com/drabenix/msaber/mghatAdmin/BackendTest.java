@@ -81,7 +81,14 @@ public class BackendTest {
         host.top().findViewById(R.id.chk_terms).performClick();
         host.top().findViewById(R.id.btn_next).performClick();
         host.step();
-        ((EditText) host.top().findViewById(R.id.edt_id)).setText("admin01");
+        enroll(host, "mghat", "admin01", secondPin);
+        finish(host);
+    }
+
+    /** On the ID screen: the account's code and ID, its PIN twice (a wrong second PIN first). */
+    static void enroll(Host host, String code, String id, String secondPin) {
+        ((EditText) host.top().findViewById(R.id.edt_cd)).setText(code);
+        ((EditText) host.top().findViewById(R.id.edt_id)).setText(id);
         host.top().findViewById(R.id.btn_next).performClick();
         host.step();
         assertTrue(host.top() instanceof Activity_login_03_pin);
@@ -98,6 +105,10 @@ public class BackendTest {
         type(host.top(), "123456");
         host.top().findViewById(R.id.btn_next).performClick();
         host.step();
+    }
+
+    /** The registration screen, the done screen, then the main menu. */
+    static void finish(Host host) {
         assertTrue(host.top() instanceof Activity_login_06_process);
         host.run(3000);
         assertTrue(host.top() instanceof Activity_login_07_end);

@@ -78,6 +78,18 @@ public class SiteUserDataManager
     }
 
 
+    public SiteUserData getItemWithCode(String code)
+    {
+        for (SiteUserData data : siteList)
+        {
+            if(code.equals(data.code))
+            {
+                return data;
+            }
+        }
+        return null;
+    }
+
     /**
      * Returns null only for an empty list; any other out-of-range index still throws.
      */

@@ -68,6 +68,7 @@ public class Activity_intro extends AppCompatActivity {
         // searched for one.
         if(getIntent().getExtras() == null || getIntent().getExtras().getInt("idx") == 0) {
             int index = 0;
+            String vid = null;
 
             int cnt = SiteUserDataManager.getInstance().count();
             if (cnt > 0) {
@@ -79,6 +80,7 @@ public class Activity_intro extends AppCompatActivity {
                     if (siteUserData != null) {
                         index = LogIndex.getIndex(siteUserData.idx);
                         if (index > 0) {
+                            vid = siteUserData.pref_id;
                             break;
                         }
                     }
@@ -105,6 +107,7 @@ public class Activity_intro extends AppCompatActivity {
                 extras.putString("location4", logDetailInfo.location4);
                 // A request found here always starts with distance 0.0.
                 extras.putDouble("distance", 0.0);
+                extras.putString("vid", vid);
                 startAuth(extras);
             } else {
                 // Nothing is pending, so the check sequence is shown.

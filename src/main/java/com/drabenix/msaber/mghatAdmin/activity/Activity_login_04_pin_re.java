@@ -1,7 +1,6 @@
 package com.drabenix.msaber.mghatAdmin.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,14 +65,10 @@ public class Activity_login_04_pin_re extends AppCompatActivity {
         String pin1 = "" + int_pin[0] + int_pin[1] + int_pin[2] + int_pin[3] + int_pin[4] + int_pin[5];
 
         if(Objects.equals(pin, pin1)){
-            //save the pin
-            SharedPreferences pref = this.getSharedPreferences("MSABER", MODE_PRIVATE);
-            SharedPreferences.Editor edit = pref.edit();
-            edit.putString("pref_pin_" + code, pin);
-
-            //PIN 변경인 경우
+            //PIN 변경인 경우: the account keeps its PIN
             if(Objects.equals(type, "3")){
-                edit.apply();
+                SiteUserDataManager.getInstance().getItemWithCode(code).pref_pin = pin;
+                SiteUserDataManager.getInstance().serializeList(this);
 
                 //PIN등록 화면을 종료한다
                 finish();

@@ -1,7 +1,6 @@
 package com.drabenix.msaber.mghatAdmin.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.drabenix.msaber.mghatAdmin.Database.SiteUserDataManager;
 import com.drabenix.msaber.mghatAdmin.R;
 
 import java.util.Objects;
@@ -49,8 +49,6 @@ public class Activity_main_02_pin extends AppCompatActivity {
     }
 
     public void onNext(View view){
-        SharedPreferences prefs = getSharedPreferences("MSABER", MODE_PRIVATE);
-
         //핀 번호 추출
         int pin1 = int_pin[0];
         int pin2 = int_pin[1];
@@ -61,7 +59,7 @@ public class Activity_main_02_pin extends AppCompatActivity {
         String pinNumber = "" + pin1 + pin2 + pin3 + pin4 + pin5 + pin6;
 
         //핀 번호 비교
-        String storedPin = prefs.getString("pref_pin_" + code, "");
+        String storedPin = SiteUserDataManager.getInstance().getItemWithCode(code).pref_pin;
         if (Objects.equals(pinNumber, storedPin)) {
             Intent intent = new Intent(this, Activity_login_03_pin.class);
             intent.putExtra("code", code);

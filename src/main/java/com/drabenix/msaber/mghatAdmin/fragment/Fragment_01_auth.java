@@ -45,6 +45,7 @@ public class Fragment_01_auth extends Fragment {
         btn_auth.setOnClickListener(new View.OnClickListener() {
             FragmentActivity activity;
             Context context;
+            String vid;
             @Override
             public void onClick(View v) {
                 // Both fields are refreshed from the clicked view on every click. The cast
@@ -61,6 +62,7 @@ public class Fragment_01_auth extends Fragment {
                         if(user != null) {
                             idx = LogIndex.getIndex(user.idx);
                             if(idx > 0){
+                                vid = user.pref_id;
                                 break;
                             }
                         }
@@ -105,6 +107,7 @@ public class Fragment_01_auth extends Fragment {
                 param.putString("location3", logDetailInfo.location3);
                 param.putString("location4", logDetailInfo.location4);
                 param.putDouble("distance", logDetailInfo.distance);
+                param.putString("vid", vid);
 
                 NotificationManagerConnection notificationManagerConnection = new NotificationManagerConnection();
                 Intent intent = new Intent(view.getContext(), Activity_dialog_01_location.class);

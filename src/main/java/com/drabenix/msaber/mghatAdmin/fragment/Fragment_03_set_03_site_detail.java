@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.drabenix.msaber.mghatAdmin.Database.SiteUserData;
+import com.drabenix.msaber.mghatAdmin.Database.SiteUserDataManager;
 import com.drabenix.msaber.mghatAdmin.R;
 import com.drabenix.msaber.mghatAdmin.activity.Activity_login_01_intro;
 import com.drabenix.msaber.mghatAdmin.activity.Activity_main_02_pin;
@@ -47,15 +48,14 @@ public class Fragment_03_set_03_site_detail extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_03_set_03_site_detail, container, false);
 
-        // The "code" argument must be present. It is the suffix of every preference key read and
-        // cleared on this screen.
+        // The "code" argument must be present. It selects the stored account shown and deleted on
+        // this screen.
         code = getArguments().getString("code");
 
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("MSABER", Context.MODE_PRIVATE);
-        site = sharedPreferences.getString("pref_site_"+code, "");
-        // A missing site reads as "" and a missing user as 0. user is the only filter passed to
-        // SiteDetail.
-        user = sharedPreferences.getInt("pref_user_"+code, 0);
+        final SiteUserData account = SiteUserDataManager.getInstance().getItemWithCode(code);
+        site = account.pref_site;
+        // user is the only filter passed to SiteDetail.
+        user = Integer.parseInt(account.pref_user);
 
         ContentValues filter = new ContentValues();
         filter.put("user", user);
@@ -109,14 +109,10 @@ public class Fragment_03_set_03_site_detail extends Fragment {
 
                         // deleteCode runs first, so this checks the codes left after the removal.
                         if(pref.getCode(mContext).length() > 0) {
-                            // Other codes remain: only this code's id, site and password are
-                            // blanked, and this screen is removed and popped. apply() writes the
-                            // change asynchronously.
-                            SharedPreferences.Editor editor = mContext.getSharedPreferences("MSABER", Context.MODE_PRIVATE).edit();
-                            editor.putString("pref_id_"+code, "");
-                            editor.putString("pref_site_"+code, "");
-                            editor.putString("pref_password_"+code, "");
-                            editor.apply();
+                            // Other codes remain: only this account is removed from the stored
+                            // list, and this screen is removed and popped.
+                            SiteUserDataManager.getInstance().removeWith(account.pref_id);
+                            SiteUserDataManager.getInstance().serializeList(mContext);
                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
                             fragmentManager.beginTransaction().remove(Fragment_03_set_03_site_detail.this).commit();
