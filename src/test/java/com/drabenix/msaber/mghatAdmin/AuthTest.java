@@ -43,8 +43,6 @@ import com.drabenix.msaber.mghatAdmin.fragment.Fragment_03_set_03_site_detail;
 
 import backend.SiteServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,26 +50,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 /** Sign-in requests for a registered account: location checks, fingerprint and PIN, settings. */
 @RunWith(RobolectricTestRunner.class)
-public class AuthTest {
-    SiteServer server;
-    Host host;
+public class AuthTest extends ServerTest {
     int nextIdx = 900;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SiteServer(SiteServer.load(Paths.get("stubs/backend/site-data.json"))).start(18086);
-        host = new Host(null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     ShadowFingerprintManager sensor() {
         return Shadow.extract(host.app.getSystemService(FingerprintManager.class));
@@ -176,8 +160,8 @@ public class AuthTest {
         runUntil(Activity_dialog_03_pin.class);
     }
 
-    @Test
-    public void fingerprintRegistersAndApprovesRequests() {
+    /** Registration on a phone with an enrolled finger, up to a started scan. */
+    Activity_login_05_fingerprint fingerprintScan() {
         sensor().setIsHardwareDetected(true);
         sensor().setDefaultFingerprints(1);
         host.launch(Activity_login_02_id.class, new Intent().putExtra("type", "1"));
@@ -186,6 +170,12 @@ public class AuthTest {
         enrol.findViewById(R.id.btn_fingerON).performClick();
         assertTrue(BackendTest.dialogMessage().contains("스마트폰에 등록된 지문을 사용합니다"));
         ScreensTest.click(DialogInterface.BUTTON_POSITIVE);
+        return enrol;
+    }
+
+    @Test
+    public void fingerprintRegistersAndApprovesRequests() {
+        Activity_login_05_fingerprint enrol = fingerprintScan();
         Button next = enrol.findViewById(R.id.btn_next);
         assertFalse(next.isEnabled());
         sensor().authenticationSucceeds();
@@ -216,13 +206,7 @@ public class AuthTest {
 
     @Test
     public void fingerprintRegistrationFailsAfterThreeMissesAndSkippingAsksFirst() {
-        sensor().setIsHardwareDetected(true);
-        sensor().setDefaultFingerprints(1);
-        host.launch(Activity_login_02_id.class, new Intent().putExtra("type", "1"));
-        BackendTest.enroll(host, "mghat", "admin01", null);
-        Activity_login_05_fingerprint enrol = (Activity_login_05_fingerprint) host.top();
-        enrol.findViewById(R.id.btn_fingerON).performClick();
-        ScreensTest.click(DialogInterface.BUTTON_POSITIVE);
+        Activity_login_05_fingerprint enrol = fingerprintScan();
         for (int i = 0; i < 3; i++) sensor().authenticationFails();
         assertEquals("실패했습니다.", ((TextView) enrol.findViewById(R.id.txt_title2)).getText().toString());
         assertFalse(enrol.findViewById(R.id.btn_next).isEnabled());

@@ -33,31 +33,15 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import backend.SiteServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
-public class BackendTest {
-    SiteServer server;
-    Host host;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SiteServer(SiteServer.load(Paths.get("stubs/backend/site-data.json"))).start(18086);
-        host = new Host(null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class BackendTest extends ServerTest {
 
     static void type(Activity activity, String keys) {
         for (char key : keys.toCharArray()) {

@@ -18,24 +18,17 @@ import backend.SiteServer;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 
 /** A sign-in request for the registered account, delivered by push or by the MQTT broker. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    SiteServer server;
-    Host host;
-
+public class PushTest extends ServerTest {
     @Before
-    public void registerAnAccountWithARequest() throws Exception {
-        server = new SiteServer(SiteServer.load(Paths.get("stubs/backend/site-data.json"))).start(18086);
-        host = new Host(null);
+    public void registerAnAccount() {
         BackendTest.register(host, null);
     }
 
@@ -48,11 +41,6 @@ public class PushTest {
         request.authType = 3;
         request.locationType = 1;
         server.data.requests.add(request);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     void assertAuthScreenOpens() {
