@@ -46,7 +46,6 @@ public class Host {
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public final Map<Class<?>, Service> services = new HashMap<>();
     public final List<String> shown = new ArrayList<>();
-    public final List<Intent> outside = new ArrayList<>();
     public static final String PHONE_NUMBER = "01012345678";
     /** Each phone its own ANDROID_ID, which is also its MQTT topic and client id. */
     public final String androidId = "a1b2c3d4" + Long.toHexString(System.nanoTime() & 0xffffffffL);
@@ -135,7 +134,6 @@ public class Host {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             Class<?> type = ownClass(intent);
             if (type == null) {
-                outside.add(intent);
                 System.out.println("outside the app: " + intent);
             } else {
                 launch((Class<? extends Activity>) type, intent);
