@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -59,6 +60,8 @@ public class Host {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(PHONE_NUMBER);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        // a phone with Bluetooth LE, which AltBeacon's bind needs
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         // Paho's MqttService, bound as Android would bind it
         Service mqtt = Robolectric.buildService(MqttService.class).create().get();
         services.put(MqttService.class, mqtt);

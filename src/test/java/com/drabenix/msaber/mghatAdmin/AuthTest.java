@@ -43,6 +43,11 @@ import com.drabenix.msaber.mghatAdmin.fragment.Fragment_03_set_03_site_detail;
 
 import backend.SiteServer;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -246,11 +251,29 @@ public class AuthTest extends ServerTest {
         }
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        SiteServer.Entry beacon = request(2, 1, "1", "2");
-        auth(beacon);
-        assertEquals("BLUETOOTH", text(R.id.txt_title2).getText().toString());
-        host.run(10500);
-        assertEquals(Integer.valueOf(3), beacon.result);
+        if (Beacon.getDistanceCalculator() == null) {
+            Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992));
+        }
+        String[] id2s = {"2", "7"};
+        for (int i = 0; i < id2s.length; i++) {
+            SiteServer.Entry beacon = request(2, 1, "1", "2");
+            auth(beacon);
+            assertEquals("BLUETOOTH", text(R.id.txt_title2).getText().toString());
+            for (int rssi = -60; rssi >= -70; rssi -= 5) {
+                range(new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2(id2s[i]).setId3("1")
+                        .setRssi(rssi).setTxPower(-59).build());
+                host.run(150);
+            }
+            if (i == 1) host.run(10500);
+            assertEquals(Integer.valueOf(i == 0 ? 1 : 3), beacon.result);
+        }
+    }
+
+    /** Hands a beacon to every range notifier, as AltBeacon's scanner does with the radio's results. */
+    void range(Beacon beacon) {
+        for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(host.app).getRangingNotifiers()) {
+            notifier.didRangeBeaconsInRegion(Arrays.asList(beacon), new Region("MSABER", null, null, null));
+        }
     }
 
     @Test

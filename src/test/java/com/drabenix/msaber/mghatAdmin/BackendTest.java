@@ -10,6 +10,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -21,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.drabenix.msaber.mghatAdmin.Database.SiteUserData;
 import com.drabenix.msaber.mghatAdmin.Database.SiteUserDataManager;
 import com.drabenix.msaber.mghatAdmin.activity.Activity_intro;
+import com.drabenix.msaber.mghatAdmin.activity.Activity_login_01_intro;
 import com.drabenix.msaber.mghatAdmin.activity.Activity_login_02_id;
 import com.drabenix.msaber.mghatAdmin.activity.Activity_login_03_pin;
 import com.drabenix.msaber.mghatAdmin.activity.Activity_login_04_pin_re;
@@ -37,8 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest extends ServerTest {
@@ -142,6 +151,51 @@ public class BackendTest extends ServerTest {
         host.launch(Activity_intro.class, new Intent(Intent.ACTION_MAIN));
         host.run(1000);
         assertTrue(dialogMessage().contains("기존버전 : 1.0.0\n신규버전 : 1.0.1"));
+    }
+
+    @Test
+    public void splashSignsOutAChangedPhoneMigratesOldAccountsAndQuitsOnARootedOrOfflinePhone() throws Exception {
+        register(host, null);
+        SharedPreferences msaber = host.app.getSharedPreferences("MSABER", Context.MODE_PRIVATE);
+        msaber.edit().putString("pref_device_phoneModel", "another model").commit();
+        host.launch(Activity_intro.class, new Intent(Intent.ACTION_MAIN));
+        host.run(2500);
+        assertTrue(ShadowToast.showedToast("디바이스 정보가 변경되었습니다.\n 다시 로그인 하세요."));
+        assertTrue(host.top() instanceof Activity_login_01_intro);
+        assertTrue(msaber.getAll().isEmpty());
+        assertTrue(host.app.getSharedPreferences("db_msaber", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertEquals(0, SiteUserDataManager.getInstance().count());
+
+        msaber.edit().putString("pref_code", "'mghat'").putString("pref_pin_mghat", "123456").putInt("pref_user_mghat", 101)
+                .putString("pref_site_mghat", "엠가트").putString("pref_id_mghat", "admin01").putBoolean("pref_isFinger_mghat", true).commit();
+        host.launch(Activity_intro.class, new Intent(Intent.ACTION_MAIN));
+        SiteUserData migrated = SiteUserDataManager.getInstance().getItemWithCode("mghat");
+        assertEquals("123456", migrated.pref_pin);
+        assertEquals("101", migrated.pref_user);
+        assertEquals("엠가트", migrated.pref_site);
+        assertEquals("admin01", migrated.pref_id);
+        assertTrue(migrated.pref_isFinger);
+        assertEquals(Collections.singleton("pref_code"), msaber.getAll().keySet());
+        host.run(2500);
+
+        File su = new File(Environment.getExternalStorageDirectory(), "system/bin/su");
+        su.getParentFile().mkdirs();
+        su.createNewFile();
+        Activity_intro rooted = host.launch(Activity_intro.class, new Intent(Intent.ACTION_MAIN));
+        host.run(300);
+        assertTrue(ShadowToast.showedToast("디바이스 문제(루팅)로\n 종료 합니다."));
+        assertTrue(rooted.isFinishing());
+        su.delete();
+
+        ConnectivityManager connectivity = host.app.getSystemService(ConnectivityManager.class);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        Activity_intro offline = host.launch(Activity_intro.class, new Intent(Intent.ACTION_MAIN));
+        host.run(300);
+        assertTrue(ShadowToast.showedToast("디바이스 문제(네트워크)로\n 종료 합니다."));
+        assertTrue(offline.isFinishing());
     }
 
     @Test
