@@ -3,6 +3,7 @@ package com.drabenix.msaber.mghatAdmin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,10 +53,14 @@ import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Sign-in requests for a registered account: location checks, fingerprint and PIN, settings. */
@@ -64,6 +70,13 @@ public class AuthTest extends ServerTest {
 
     ShadowFingerprintManager sensor() {
         return Shadow.extract(host.app.getSystemService(FingerprintManager.class));
+    }
+
+    /** The sensor's running scan: its callback or its crypto object, null when none runs. */
+    static Object scan(String field) throws Exception {
+        Field pending = ShadowFingerprintManager.class.getDeclaredField(field);
+        pending.setAccessible(true);
+        return pending.get(null);
     }
 
     SiteServer.Entry request(int locationType, int authType, String... locations) {
@@ -126,6 +139,7 @@ public class AuthTest extends ServerTest {
         assertTrue(host.top() instanceof Activity_dialog_01_location);
         assertEquals("사용자 확인중입니다.", text(R.id.txt_title1).getText().toString());
         runUntil(Activity_dialog_03_pin.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9500)); // near the 10 s timeout
 
         pinInDialog("654321");
         assertEquals("PIN 번호가 틀렸습니다.", text(R.id.txt_title1).getText().toString());
@@ -135,6 +149,7 @@ public class AuthTest extends ServerTest {
         assertEquals(Integer.valueOf(1), request.result);
         host.run(1200);
         assertTrue(host.quit);
+        assertEquals(Integer.valueOf(1), request.result);
         Content_Fragment_02_log log = new Content_Fragment_02_log();
         log.getData(host.app);
         assertEquals("성공 - 엠가트", log.ITEMS.get(0).content);
@@ -151,6 +166,14 @@ public class AuthTest extends ServerTest {
         runUntil(Activity_dialog_03_pin.class);
         ((Activity_dialog_03_pin) host.top()).onClose(null);
         assertEquals(Integer.valueOf(2), request.result);
+    }
+
+    @Test
+    public void requestForAnAccountNotOnThisPhoneFailsWithTheNotice() {
+        SiteServer.Entry request = request(1, 3);
+        auth(request);
+        assertTrue(ShadowToast.showedToast("인증 실패 - 사용자 정보가 없습니다. 로그인을하여 주십시오."));
+        assertEquals(Integer.valueOf(3), request.result);
     }
 
     @Test
@@ -179,7 +202,7 @@ public class AuthTest extends ServerTest {
     }
 
     @Test
-    public void fingerprintRegistersAndApprovesRequests() {
+    public void fingerprintRegistersAndApprovesRequests() throws Exception {
         Activity_login_05_fingerprint enrol = fingerprintScan();
         Button next = enrol.findViewById(R.id.btn_next);
         assertFalse(next.isEnabled());
@@ -193,12 +216,29 @@ public class AuthTest extends ServerTest {
         SiteServer.Entry auto = request(1, 2);
         auth(auto);
         runUntil(Activity_dialog_02_fingerprint.class);
+        // one scan while the dialog counts down; none while it is paused, one chain after resuming
+        Object crypto = scan("pendingCryptoObject");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(crypto, scan("pendingCryptoObject"));
+        ActivityController<? extends Activity> dialog = host.screens.get(host.screens.size() - 1);
+        dialog.pause();
+        assertNull(scan("pendingCallback"));
+        ProgressBar progress = ShadowDialog.getLatestDialog().findViewById(R.id.progressBar);
+        int before = progress.getProgress();
+        dialog.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(before + 10, progress.getProgress());
         sensor().authenticationSucceeds();
         assertEquals(Integer.valueOf(1), auto.result);
 
         SiteServer.Entry finger = request(1, 4);
         auth(finger);
         runUntil(Activity_dialog_02_fingerprint.class);
+        for (int i = 0; i < 3; i++) {
+            ((FingerprintManager.AuthenticationCallback) scan("pendingCallback"))
+                    .onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL, "partial");
+        }
+        assertNull(finger.result);
         for (int i = 0; i < 3; i++) sensor().authenticationFails();
         assertEquals(Integer.valueOf(3), finger.result);
 

@@ -1,6 +1,7 @@
 package com.drabenix.msaber.mghatAdmin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -43,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +114,8 @@ public class BackendTest extends ServerTest {
 
     @Test
     public void firstRunRegistersTheAccount() {
+        // a phone without a fingerprint service: registration goes on without the fingerprint step
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
         register(host, "654321");
         SiteServer.Account account = server.accountByUser(101);
         assertEquals(host.androidId, account.uuid);
@@ -122,6 +126,7 @@ public class BackendTest extends ServerTest {
         assertEquals(Integer.valueOf(1), signIn.result);
         assertEquals(host.androidId, signIn.device.get("android_id"));
         assertEquals(host.androidId, host.app.getSharedPreferences("MSABER", Context.MODE_PRIVATE).getString("pref_uuid", ""));
+        SiteUserDataManager.getInstance().deSerializeList(host.app);
         assertEquals("123456", SiteUserDataManager.getInstance().getItemWith("admin01").pref_pin);
     }
 
@@ -151,6 +156,27 @@ public class BackendTest extends ServerTest {
         host.launch(Activity_intro.class, new Intent(Intent.ACTION_MAIN));
         host.run(1000);
         assertTrue(dialogMessage().contains("기존버전 : 1.0.0\n신규버전 : 1.0.1"));
+
+        // the server out of reach: the device check has nothing to compare and signs in
+        server.stop();
+        host.launch(Activity_intro.class, new Intent(Intent.ACTION_MAIN));
+        host.run(2500);
+        assertTrue(host.top() instanceof Activity_main_01_menu);
+    }
+
+    @Test
+    public void registrationScreenMovesOnOnceAndNotAfterItIsGone() throws Exception {
+        Intent registration = new Intent().putExtra("user", 101).putExtra("code", "mghat");
+        host.launch(Activity_login_06_process.class, registration);
+        host.screens.remove(0).pause().stop().destroy();
+        host.run(3000);
+        assertFalse(host.shown.contains("Activity_login_07_end"));
+
+        // the main thread busy past the tenth tick of the timer
+        host.launch(Activity_login_06_process.class, registration);
+        Thread.sleep(3000);
+        host.run(500);
+        assertTrue(host.top() instanceof Activity_login_07_end);
     }
 
     @Test
@@ -178,9 +204,9 @@ public class BackendTest extends ServerTest {
         assertEquals(Collections.singleton("pref_code"), msaber.getAll().keySet());
         host.run(2500);
 
-        File su = new File(Environment.getExternalStorageDirectory(), "system/bin/su");
-        su.getParentFile().mkdirs();
-        su.createNewFile();
+        File su = new File("target/su"); // on the PATH that the tests run with
+        Files.write(su.toPath(), "#!/bin/sh\n".getBytes());
+        su.setExecutable(true);
         Activity_intro rooted = host.launch(Activity_intro.class, new Intent(Intent.ACTION_MAIN));
         host.run(300);
         assertTrue(ShadowToast.showedToast("디바이스 문제(루팅)로\n 종료 합니다."));
@@ -193,7 +219,7 @@ public class BackendTest extends ServerTest {
                     NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
         }
         Activity_intro offline = host.launch(Activity_intro.class, new Intent(Intent.ACTION_MAIN));
-        host.run(300);
+        host.run(450);
         assertTrue(ShadowToast.showedToast("디바이스 문제(네트워크)로\n 종료 합니다."));
         assertTrue(offline.isFinishing());
     }

@@ -2,6 +2,7 @@ package com.drabenix.msaber.mghatAdmin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -62,12 +63,15 @@ public class LibraryTest {
         data.code = "mghat";
         data.pref_pin = "123456";
         data.pref_isFinger = true;
+        data.pref_password = "p=w, {x} y";
         SharedPrefHelper.setSharedOBJECT(context, "user", data);
         SiteUserData back = SharedPrefHelper.getSharedOBJECT(context, "user");
         assertEquals(3, back.idx);
         assertEquals("mghat", back.code);
         assertEquals("123456", back.pref_pin);
         assertTrue(back.pref_isFinger);
+        assertEquals("p=w, {x} y", back.pref_password);
+        assertNull(SharedPrefHelper.getSharedOBJECT(context, "never stored"));
     }
 
     @Test

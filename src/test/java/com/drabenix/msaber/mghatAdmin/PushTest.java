@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 
 /** A sign-in request for the registered account, delivered by push or by the MQTT broker. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +78,28 @@ public class PushTest extends ServerTest {
         for (int i = 0; i < 100 && !service.mqttClient.isConnected(); i++) host.run(50);
         host.run(500);
         addRequest();
+        publish();
+        assertAuthScreenOpens();
 
+        // the broker drops the app's connection (another client takes its id); Paho reconnects
+        MqttClient taker = new MqttClient("tcp://127.0.0.1:1883", host.androidId, new MemoryPersistence());
+        taker.connect();
+        taker.disconnect();
+        for (int i = 0; i < 100 && service.mqttClient.isConnected(); i++) host.run(50);
+        for (int i = 0; i < 200 && !service.mqttClient.isConnected(); i++) host.run(50);
+        host.run(500);
+        host.shown.clear();
+        publish();
+        for (int i = 0; i < 100 && host.shown.isEmpty(); i++) host.run(50);
+        assertEquals(Arrays.asList("Activity_dialog_01_location"), host.shown);
+    }
+
+    void publish() throws Exception {
         MqttClient broker = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
         broker.connect();
         broker.publish(host.androidId, new MqttMessage(("{\"idx\":800,\"locationtype\":1,\"authtype\":3,\"otp\":\"48213\","
                 + "\"code\":\"mghat\",\"param1\":\"\",\"param2\":\"\",\"param3\":\"\",\"location1\":\"\",\"location2\":\"\","
                 + "\"location3\":\"\",\"location4\":\"\",\"distance\":10,\"vid\":\"admin01\"}").getBytes("UTF-8")));
         broker.disconnect();
-        assertAuthScreenOpens();
     }
 }

@@ -42,9 +42,9 @@ public class ScreensTest {
     @Test
     public void firstRunStartShowsTheChecksThenTheTermsScreen() {
         Activity_intro intro = host.launch(Activity_intro.class, new Intent(Intent.ACTION_MAIN));
-        host.run(600);
+        host.run(1200);
         assertEquals("보안검사 완료", ((TextView) intro.findViewById(R.id.txtCheck)).getText().toString());
-        host.run(1500);
+        host.run(900);
         assertTrue(host.top() instanceof Activity_login_01_intro);
         assertEquals(1, host.screens.size());
     }

@@ -30,7 +30,7 @@ public class SharedPrefHelper {
         Gson gson = new Gson();
         String json = prefs.getString(key, "");
         Object myObj = gson.fromJson(json, Object.class);
-        json = myObj.toString();
+        json = gson.toJson(myObj);
 
         return gson.fromJson(json, SiteUserData.class);
     }

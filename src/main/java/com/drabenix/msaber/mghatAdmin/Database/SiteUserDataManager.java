@@ -20,8 +20,7 @@ public class SiteUserDataManager
      static final String rootkey = "db_msaber";
 
      /**
-      * Becomes null when deSerializeList finds no stored key, because Gson returns null for empty
-      * input; only count and add check for that.
+      * deSerializeList reads an empty list when no list key is stored yet.
       */
      private List<SiteUserData> siteList = new ArrayList<>();
 
@@ -161,7 +160,7 @@ public class SiteUserDataManager
     public void deSerializeList(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences(rootkey, Context.MODE_PRIVATE);
-        String json = prefs.getString(key, "");
+        String json = prefs.getString(key, "[]");
         // Replaces the in-memory list, so any unsaved changes are discarded.
         siteList = new Gson().fromJson(json,new TypeToken<ArrayList<SiteUserData>>(){}.getType());
     }

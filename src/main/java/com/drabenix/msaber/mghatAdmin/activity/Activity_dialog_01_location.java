@@ -618,12 +618,18 @@ public class Activity_dialog_01_location extends AppCompatActivity implements Be
         } catch (RemoteException e) {   }
     }
 
-    //화면 이탈 시 인증 중단
+    //화면 이탈 시 인증 중단 (not again when this screen itself opened the settings and ended)
     @Override
     public void onUserLeaveHint() {
         super.onUserLeaveHint();
 
-        stop();
+        if (!isFinishing()) stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (onReceiver) unregisterReceiver(broadcastReceiver);
     }
 
     //Title blinking effect

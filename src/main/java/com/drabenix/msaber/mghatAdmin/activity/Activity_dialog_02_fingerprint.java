@@ -239,13 +239,7 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
 
             @Override
             public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                if (failureCount == 2) {
-                    failureCount = 0;
-                    failure();
-                } else {
-                    failureCount++;
-                    Toast.makeText(context, "지문오류" + " (" + failureCount + "/3)", Toast.LENGTH_SHORT).show();
-                }
+                Toast.makeText(context, helpString, Toast.LENGTH_SHORT).show();
             }
         }, new Handler());
     }
@@ -325,20 +319,6 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
                 handler.removeMessages(0);
                 failure();
             } else {
-                if(isSamsung) {
-                    try {
-                        spassFingerprint.cancelIdentify();
-                    } catch (Exception e) {
-
-                    }
-                    authStart_SAMSUNG();
-                } else {
-                    try {
-                        authStart();
-                    } catch (Exception e) {
-
-                    }
-                }
                 progressBar.setProgress(count);
                 handler.sendEmptyMessageDelayed(0, 1000);
             }
@@ -423,6 +403,12 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         startFingerprint();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopFingerprint();
     }
 
     @Override

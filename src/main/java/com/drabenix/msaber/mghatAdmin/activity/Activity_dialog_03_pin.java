@@ -136,6 +136,7 @@ public class Activity_dialog_03_pin extends AppCompatActivity {
     };
 
     void success() {
+        handler.removeMessages(0);
         regAuth.setData(idx, user, 1, 2, context);
 
         Toast.makeText(context, "인증 성공", Toast.LENGTH_SHORT).show();
@@ -145,6 +146,7 @@ public class Activity_dialog_03_pin extends AppCompatActivity {
     }
 
     void stop() {
+        handler.removeMessages(0);
         regAuth.setData(idx, user, 2, 2, context);
 
         Toast.makeText(context, "인증 취소", Toast.LENGTH_SHORT).show();

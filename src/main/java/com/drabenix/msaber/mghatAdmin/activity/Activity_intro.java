@@ -116,7 +116,7 @@ public class Activity_intro extends AppCompatActivity {
         } else if(getIntent().getExtras().getInt("idx") > 0) {
             Bundle extras = getIntent().getExtras();
 
-            getIntent().getExtras().clear();
+            getIntent().replaceExtras(new Bundle());
 
             startAuth(extras);
         }
@@ -286,7 +286,8 @@ public class Activity_intro extends AppCompatActivity {
         AnimationDrawable frameAnimationDRW = (AnimationDrawable) frameAnimation.getBackground();
         frameAnimationDRW.start();
 
-        // 반복문 시작
+        // 반복문 시작 (one chain: onCreate and onResume both call init())
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 

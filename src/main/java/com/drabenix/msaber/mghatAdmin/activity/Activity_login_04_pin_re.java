@@ -121,7 +121,7 @@ public class Activity_login_04_pin_re extends AppCompatActivity {
 
     public boolean isFingerprint(){
         FingerprintManager fingerprintManager = getSystemService(FingerprintManager.class);
-        return fingerprintManager.isHardwareDetected();
+        return fingerprintManager != null && fingerprintManager.isHardwareDetected();
     }
 
     //PIN

@@ -412,10 +412,10 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
 
             @Override
             public void onAuthenticationError(final int errorCode, final CharSequence errString) {
-                // Only lockout is handled here. The cancel error raised by stopFingerprint() lands
-                // in this method too and is ignored, so stopping a scan does not trigger failure()
-                // a second time.
-                if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
+                // Every error but cancel ends the scan as a failure. The cancel error raised by
+                // stopFingerprint() lands in this method too and is ignored, so stopping a scan
+                // does not trigger failure() a second time.
+                if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                     stopFingerprint();
                     failure();
                     Toast.makeText(context, errString, Toast.LENGTH_SHORT).show();
@@ -440,18 +440,8 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
 
             @Override
             public void onAuthenticationHelp(final int helpCode, final CharSequence helpString) {
-                // Help events count against the same three-try budget as failed matches, so a
-                // smudged touch also uses up a try.
-                if (failureCount == 2) {
-                    Toast.makeText(context, "오류 " + 3 + "/" + 3, Toast.LENGTH_SHORT).show();
-                    failureCount = 0;
-
-                    stopFingerprint();
-                    failure();
-                } else {
-                    failureCount++;
-                    Toast.makeText(context, "오류 " + failureCount + "/" + 3, Toast.LENGTH_SHORT).show();
-                }
+                // A help hint (a partial or moved touch) is shown and uses up no try.
+                Toast.makeText(context, helpString, Toast.LENGTH_SHORT).show();
             }
         };
         // The cipher goes in as a CryptoObject because the key requires user authentication. The
@@ -571,6 +561,12 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
         // non-lockout codes, so this state is not overwritten.
         stopFingerprint();
         twinkleTitle();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopFingerprint();
     }
 
     //----------------------------------------------- 지문 스캔 종료

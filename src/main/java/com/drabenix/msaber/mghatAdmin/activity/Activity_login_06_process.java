@@ -93,7 +93,7 @@ public class Activity_login_06_process extends AppCompatActivity {
         //[저장] 기기 등록 정보 (최종 사용자의 정보 대표)
         pref_edit.putString("pref_uuid", deviceInfo.androidID);
         pref_edit.putString("pref_token", DeviceInfo.getToken());
-        pref_edit.putString("pref_device_androidVersion", deviceInfo.localVersion);
+        pref_edit.putString("pref_device_androidVersion", deviceInfo.androidVersion);
         pref_edit.putString("pref_device_localVersion", deviceInfo.localVersion);
         pref_edit.putString("pref_device_simOperator", deviceInfo.networkOperator);
         pref_edit.putString("pref_device_simSerial", deviceInfo.simSerial);
@@ -121,14 +121,16 @@ public class Activity_login_06_process extends AppCompatActivity {
     }
 
     protected void registUser() {
+        // The tick is read on the timer thread, so a late main thread still sees each value once.
+        final int sec = timer_sec;
         Runnable updater = new Runnable() {
             public void run() {
-                switch (timer_sec) {
+                switch (sec) {
                     case 1:
                     case 2:
                     case 3:
                     case 4: {
-                        int txt_id = getResources().getIdentifier("txtCheck" + timer_sec, "id", getPackageName());
+                        int txt_id = getResources().getIdentifier("txtCheck" + sec, "id", getPackageName());
                         TextView txt_check = findViewById(txt_id);
                         txt_check.setVisibility(View.VISIBLE);
                     }
@@ -154,6 +156,12 @@ public class Activity_login_06_process extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -193,6 +192,8 @@ public class DeviceInfo {
         PreferencesInfo pref = PreferencesInfo.getPref(applicationContext);
 
         phoneInfoData = DeviceInfo.getData(applicationContext);
+        // Without the server's answer nothing can be compared, so no change is reported.
+        if (phoneInfoData == null) return false;
 
         if (!Objects.equals(pref.token, DeviceInfo.getToken())
                 || !Objects.equals(pref.localVersion, phoneInfoData.localVersion)
@@ -211,12 +212,8 @@ public class DeviceInfo {
         String[] rootingFileString = {"/system/bin/su", "/system/xbin/su", "/system/app/SuperUser.apk",
                 "/data/data/com.noshufou.android.su"};
 
-        for (int index = 0; index < rootingFileString.length; index++) {
-            rootingFileString[index] = Environment.getExternalStorageDirectory() + rootingFileString[index];
-        }
-
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             return true;
         } catch (Exception e) {
             return checkRootingFiles(createFiles(rootingFileString));

@@ -19,7 +19,7 @@ import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
-import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -59,7 +59,19 @@ public class MQTTMessagingService extends Service {
         }
     };
 
-    private MqttCallback mainMqttCallback = new MqttCallback() {
+    private MqttCallbackExtended mainMqttCallback = new MqttCallbackExtended() {
+        @Override
+        public void connectComplete(boolean reconnect, String serverURI) {
+            // An automatic reconnect opens a clean session, so the topic is subscribed again.
+            if (reconnect) {
+                try {
+                    mqttClient.subscribe(String.valueOf(TOPIC), 1);
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
         @Override
         public void connectionLost(Throwable throwable) {
             //연결 끊겼을 때
@@ -144,7 +156,8 @@ public class MQTTMessagingService extends Service {
             MqttConnectOptions mqtt_option = new MqttConnectOptions();
             // A timeout of 0 makes connect wait with no limit.
             mqtt_option.setConnectionTimeout(0);
-            // Paho restores a lost connection itself; connectionLost takes no action.
+            // Paho restores a lost connection itself; connectionLost takes no action and
+            // connectComplete subscribes again.
             mqtt_option.setAutomaticReconnect(true);
             mqttClient.connect(mqtt_option).setActionCallback(mainIMqttActionListener);
         } catch (MqttException e) {

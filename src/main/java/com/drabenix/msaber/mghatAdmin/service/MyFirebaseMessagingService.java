@@ -157,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         startPushTimer();
     }
 
-    private void startPushTimer() {
+    private synchronized void startPushTimer() {
         Log.d("PUSH PUSH", "======= startPushTimer =============");
 
         // The timer is reused while it is non-null, so a second push within one second schedules
@@ -174,7 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mTimer.schedule(tt, 1000);
     }
 
-    private void stopPushTimer() {
+    private synchronized void stopPushTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
