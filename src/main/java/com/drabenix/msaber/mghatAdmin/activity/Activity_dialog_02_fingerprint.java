@@ -113,7 +113,7 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
             try {
                 Spass spass = new Spass();
                 spass.initialize(context);
-                isSamsung = spass.isFeatureEnabled(0);
+                isSamsung = spass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT);
             } catch (SsdkUnsupportedException e) {
             } catch (UnsupportedOperationException e) {
             }
@@ -267,9 +267,9 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
 
         @Override
         public void onFinished(int i) {
-            if (i == 0){
+            if (i == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS){
                 success();
-            } else if (i == 16 || i == 12) {
+            } else if (i == SpassFingerprint.STATUS_AUTHENTIFICATION_FAILED || i == 12) {
                 if(failureCount == 2) {
                     failureCount = 0;
                     failure();

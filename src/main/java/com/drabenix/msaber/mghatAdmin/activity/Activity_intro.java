@@ -58,7 +58,7 @@ public class Activity_intro extends AppCompatActivity {
         this.context.startService(new Intent(this.context, MQTTMessagingService.class));
 
         // Runtime permission requests exist only from API 23; they are made with request code 1.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission();
         }
 

@@ -112,7 +112,7 @@ public class Fragment_01_auth extends Fragment {
                 NotificationManagerConnection notificationManagerConnection = new NotificationManagerConnection();
                 Intent intent = new Intent(view.getContext(), Activity_dialog_01_location.class);
                 intent.putExtras(param);
-                intent.addFlags(0x00040000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 // The host activity is finished before the dialog activity starts. The same intent
                 // is then passed to the notification call.
                 activity.finish();
