@@ -240,7 +240,7 @@ public class Activity_dialog_01_location extends AppCompatActivity implements Be
             result = false;
         }
         //사용자정보
-        else if(!(boolean) userValidation.isUser) {
+        else if(!userValidation.isUser) {
             txt_title1.setText("사용자 정보 변경으로");
             txt_title2.setText("인증이 불가능 합니다.");
             btn_error.setText("닫기");

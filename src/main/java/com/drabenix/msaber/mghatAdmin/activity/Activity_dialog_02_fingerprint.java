@@ -140,11 +140,11 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
 
         onDialog = true;
 
-        txt_title1 = (TextView) dialog.findViewById(R.id.txt_title1);
-        txt_title2 = (TextView) dialog.findViewById(R.id.txt_title2);
-        txt_site = (TextView)dialog.findViewById(R.id.txt_site);
-        progressBar = (ProgressBar)dialog.findViewById(R.id.progressBar);
-        ani_finger = (ImageView) dialog.findViewById(R.id.img_fingerprint);
+        txt_title1 = dialog.findViewById(R.id.txt_title1);
+        txt_title2 = dialog.findViewById(R.id.txt_title2);
+        txt_site = dialog.findViewById(R.id.txt_site);
+        progressBar = dialog.findViewById(R.id.progressBar);
+        ani_finger = dialog.findViewById(R.id.img_fingerprint);
         ani_finger.setBackgroundResource(R.drawable.anim_fingerprint);
         AnimationDrawable AniFinger = (AnimationDrawable) ani_finger.getBackground();
         AniFinger.start();

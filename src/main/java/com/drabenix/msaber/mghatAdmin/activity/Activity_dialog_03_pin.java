@@ -90,9 +90,9 @@ public class Activity_dialog_03_pin extends AppCompatActivity {
 
         onDialog = true;
 
-        txt_title1 = (TextView) dialog.findViewById(R.id.txt_title1);
-        txt_site = (TextView)dialog.findViewById(R.id.txt_site);
-        progressBar = (ProgressBar)dialog.findViewById(R.id.progressBar);
+        txt_title1 = dialog.findViewById(R.id.txt_title1);
+        txt_site = dialog.findViewById(R.id.txt_site);
+        progressBar = dialog.findViewById(R.id.progressBar);
 
         twinkleTitle();
 
@@ -167,7 +167,7 @@ public class Activity_dialog_03_pin extends AppCompatActivity {
     public void onClickPin(View view) {
 
         int id = view.getId();
-        Button b = (Button)dialog.findViewById(id);
+        Button b = dialog.findViewById(id);
         String pin = b.getText().toString();
 
         if(pin.equals("-")) {
@@ -176,13 +176,13 @@ public class Activity_dialog_03_pin extends AppCompatActivity {
                 int_pin[pinCount] = -1;
 
                 int check = getResources().getIdentifier("chk_pin" + pinCount, "id", getPackageName());
-                CheckBox c = (CheckBox) dialog.findViewById(check);
+                CheckBox c = dialog.findViewById(check);
                 c.setChecked(false);
             }
         } else {
             if(pinCount < 6) {
                 int check = getResources().getIdentifier("chk_pin" + pinCount, "id", getPackageName());
-                CheckBox c = (CheckBox) dialog.findViewById(check);
+                CheckBox c = dialog.findViewById(check);
                 c.setChecked(true);
 
                 int_pin[pinCount] = Integer.parseInt(pin);
@@ -208,7 +208,7 @@ public class Activity_dialog_03_pin extends AppCompatActivity {
 
             for(int i = 0; i < 6; i++) {
                 int check = getResources().getIdentifier("chk_pin" + i, "id", getPackageName());
-                CheckBox c = (CheckBox) dialog.findViewById(check);
+                CheckBox c = dialog.findViewById(check);
                 c.setChecked(false);
                 int_pin[i] = -1;
             }

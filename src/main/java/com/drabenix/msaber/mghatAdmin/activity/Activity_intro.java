@@ -162,12 +162,12 @@ public class Activity_intro extends AppCompatActivity {
             {
                 case 1:
                     identifier = getResources().getIdentifier("txtCheck" + timer_sec , "id", getPackageName());
-                    ((TextView) findViewById(identifier)).setVisibility(View.VISIBLE);
+                    findViewById(identifier).setVisibility(View.VISIBLE);
 
                     break;
                 case 2:
                     identifier = getResources().getIdentifier("txtCheck" + timer_sec , "id", getPackageName());
-                    ((TextView) findViewById(identifier)).setVisibility(View.VISIBLE);
+                    findViewById(identifier).setVisibility(View.VISIBLE);
 
                     // A failing check shows a toast, drops queued ticks and returns before the
                     // reschedule, ending both the sequence and the screen.
@@ -180,7 +180,7 @@ public class Activity_intro extends AppCompatActivity {
                     break;
                 case 3:
                     identifier = getResources().getIdentifier("txtCheck" + timer_sec , "id", getPackageName());
-                    ((TextView) findViewById(identifier)).setVisibility(View.VISIBLE);
+                    findViewById(identifier).setVisibility(View.VISIBLE);
 
                     if(!deviceInfo.isOnline(context))
                     {
@@ -192,7 +192,7 @@ public class Activity_intro extends AppCompatActivity {
                     break;
                 case 4:
                     identifier = getResources().getIdentifier("txtCheck" + timer_sec , "id", getPackageName());
-                    ((TextView) findViewById(identifier)).setVisibility(View.VISIBLE);
+                    findViewById(identifier).setVisibility(View.VISIBLE);
 
                     // The version check runs only when READ_PHONE_STATE is granted. Without it, or
                     // when getData returns null, the sequence continues.
@@ -250,7 +250,7 @@ public class Activity_intro extends AppCompatActivity {
                     for(int i = 2; i < 5; i++)
                     {
                         identifier = getResources().getIdentifier("txtCheck" + i , "id", getPackageName());
-                        ((TextView) findViewById(identifier)).setVisibility(View.INVISIBLE);
+                        findViewById(identifier).setVisibility(View.INVISIBLE);
                     }
 
                     ((TextView)findViewById(R.id.txtCheck)).setText("보안검사 완료");
@@ -280,7 +280,7 @@ public class Activity_intro extends AppCompatActivity {
         // Reinflating resets every check line to its layout state.
         setContentView(R.layout.activity_intro);
 
-        ImageView frameAnimation = (ImageView)findViewById(R.id.img_fingerprint);
+        ImageView frameAnimation = findViewById(R.id.img_fingerprint);
         frameAnimation.setBackgroundResource(R.drawable.anim_fingerprint);
         // The AnimationDrawable can only be fetched after the background resource is set.
         AnimationDrawable frameAnimationDRW = (AnimationDrawable) frameAnimation.getBackground();

@@ -27,8 +27,8 @@ public class Activity_login_01_intro extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_01_intro);
 
-        chk_terms = (CheckBox)findViewById(R.id.chk_terms);
-        btn_next = (Button)findViewById(R.id.btn_next);
+        chk_terms = findViewById(R.id.chk_terms);
+        btn_next = findViewById(R.id.btn_next);
 
         // Unchecking the box disables Next again.
         chk_terms.setOnClickListener(new View.OnClickListener() {

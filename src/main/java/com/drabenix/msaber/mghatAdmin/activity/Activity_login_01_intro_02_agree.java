@@ -21,7 +21,7 @@ public class Activity_login_01_intro_02_agree extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_01_agree02);
 
-        TextView tv = (TextView)findViewById(R.id.desc);
+        TextView tv = findViewById(R.id.desc);
         String str = ReadTextAssets();
 
         // Text longer than 40 lines scrolls inside the view.

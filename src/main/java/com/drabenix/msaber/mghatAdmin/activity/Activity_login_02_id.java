@@ -46,14 +46,14 @@ public class Activity_login_02_id extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_02_id);
 
-        edt_cd = (EditText) findViewById(R.id.edt_cd);
-        edt_id = (EditText) findViewById(R.id.edt_id);
+        edt_cd = findViewById(R.id.edt_cd);
+        edt_id = findViewById(R.id.edt_id);
         edt_cd.addTextChangedListener(textWatcher);
         edt_id.addTextChangedListener(textWatcher);
 
-        txt_title1 = (TextView) findViewById(R.id.txt_title1);
-        txt_title2 = (TextView) findViewById(R.id.txt_title2);
-        txt_error = (TextView) findViewById(R.id.txt_error);
+        txt_title1 = findViewById(R.id.txt_title1);
+        txt_title2 = findViewById(R.id.txt_title2);
+        txt_error = findViewById(R.id.txt_error);
 
         type = getIntent().getStringExtra("type");
 
@@ -65,7 +65,7 @@ public class Activity_login_02_id extends AppCompatActivity {
 
     //비어있는 경우 비활성화
     private void checkFieldsForEmptyValues(){
-        Button btn_next = (Button) findViewById(R.id.btn_next);
+        Button btn_next = findViewById(R.id.btn_next);
 
         String int_cd = edt_cd.getText().toString();
         String int_id = edt_id.getText().toString();

@@ -34,11 +34,11 @@ public class Activity_login_03_pin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_03_pin);
 
-        btn_next = (Button) findViewById(R.id.btn_next);
-        txt_title1 = (TextView) findViewById(R.id.txt_title1);
-        txt_title2 = (TextView) findViewById(R.id.txt_title2);
-        txt_title3 = (TextView) findViewById(R.id.txt_title3);
-        txt_error = (TextView) findViewById(R.id.txt_error);
+        btn_next = findViewById(R.id.btn_next);
+        txt_title1 = findViewById(R.id.txt_title1);
+        txt_title2 = findViewById(R.id.txt_title2);
+        txt_title3 = findViewById(R.id.txt_title3);
+        txt_error = findViewById(R.id.txt_error);
 
         indx = getIntent().getIntExtra("indx", 0);
         user = getIntent().getIntExtra("user", 0);
@@ -91,17 +91,17 @@ public class Activity_login_03_pin extends AppCompatActivity {
 
     //PIN
     public void onClickPin(View view){
-        Button bt = (Button) findViewById(view.getId());
+        Button bt = findViewById(view.getId());
         String value = bt.getText().toString();
         if (value.equals("-")) {
             if(cnt>0) {
                 --cnt;
                 int_pin[cnt] = -1;
-                CheckBox chk = (CheckBox) findViewById(getResources().getIdentifier("chk_pin" + cnt, "id", getPackageName()));
+                CheckBox chk = findViewById(getResources().getIdentifier("chk_pin" + cnt, "id", getPackageName()));
                 chk.setChecked(false);
             }
         }else if(cnt < 6) {
-            CheckBox chk = (CheckBox)findViewById(getResources().getIdentifier("chk_pin"+cnt, "id", getPackageName()));
+            CheckBox chk = findViewById(getResources().getIdentifier("chk_pin"+cnt, "id", getPackageName()));
             chk.setChecked(true);
             int_pin[cnt] = Integer.parseInt(value);
             cnt++;

@@ -38,10 +38,10 @@ public class Activity_login_04_pin_re extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_04_pin_re);
 
-        btn_next = (Button) findViewById(R.id.btn_next);
-        txt_error = (TextView) findViewById(R.id.txt_error);
-        txt_title1 = (TextView) findViewById(R.id.txt_title1);
-        txt_title2 = (TextView) findViewById(R.id.txt_title2);
+        btn_next = findViewById(R.id.btn_next);
+        txt_error = findViewById(R.id.txt_error);
+        txt_title1 = findViewById(R.id.txt_title1);
+        txt_title2 = findViewById(R.id.txt_title2);
 
         indx = getIntent().getIntExtra("indx", 0);
         user = getIntent().getIntExtra("user", 0);
@@ -126,17 +126,17 @@ public class Activity_login_04_pin_re extends AppCompatActivity {
 
     //PIN
     public void onClickPin(View view){
-        Button bt = (Button) findViewById(view.getId());
+        Button bt = findViewById(view.getId());
         String value = bt.getText().toString();
         if (value.equals("-")) {
             if(cnt>0) {
                 --cnt;
                 int_pin[cnt] = -1;
-                CheckBox chk = (CheckBox) findViewById(getResources().getIdentifier("chk_pin" + cnt, "id", getPackageName()));
+                CheckBox chk = findViewById(getResources().getIdentifier("chk_pin" + cnt, "id", getPackageName()));
                 chk.setChecked(false);
             }
         }else if(cnt < 6) {
-            CheckBox chk = (CheckBox)findViewById(getResources().getIdentifier("chk_pin"+cnt, "id", getPackageName()));
+            CheckBox chk = findViewById(getResources().getIdentifier("chk_pin"+cnt, "id", getPackageName()));
             chk.setChecked(true);
             int_pin[cnt] = Integer.parseInt(value);
             cnt++;

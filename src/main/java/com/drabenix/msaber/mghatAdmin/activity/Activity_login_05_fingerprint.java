@@ -114,13 +114,13 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
     //--------------------------------------------------------------------------------------------------------------
     void init() {
 
-        btn_next = (Button) findViewById(R.id.btn_next);
-        btn_fingerON = (Button) findViewById(R.id.btn_fingerON);
-        btn_fingerOFF = (Button) findViewById(R.id.btn_fingerOFF);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        txt_title1 = (TextView) findViewById(R.id.txt_title1);
-        txt_title2 = (TextView) findViewById(R.id.txt_title2);
-        img_finger = (ImageView) findViewById(R.id.img_fingerprint);
+        btn_next = findViewById(R.id.btn_next);
+        btn_fingerON = findViewById(R.id.btn_fingerON);
+        btn_fingerOFF = findViewById(R.id.btn_fingerOFF);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        txt_title1 = findViewById(R.id.txt_title1);
+        txt_title2 = findViewById(R.id.txt_title2);
+        img_finger = findViewById(R.id.img_fingerprint);
         twinkleTitle();
 
         // useSamsung starts false and nothing in this class sets it, so isSamsung stays false and
@@ -484,7 +484,7 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
                 // The index of the matched finger selects its unique ID from the registered list.
                 // Both values are saved by onNext().
                 spassIndex = spassFingerprint.getIdentifiedFingerprintIndex();
-                spassID = (String) spassFingerprint.getRegisteredFingerprintUniqueID().get(spassIndex);
+                spassID = spassFingerprint.getRegisteredFingerprintUniqueID().get(spassIndex);
                 stopFingerprint();
                 success();
             } else if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_FAILED) {      //16

@@ -41,7 +41,7 @@ public class Activity_login_06_process extends AppCompatActivity {
         setContentView(R.layout.activity_login_06_process);
 
         //[애니메이션] 지문 인식
-        ImageView img = (ImageView) findViewById(R.id.img_fingerprint);
+        ImageView img = findViewById(R.id.img_fingerprint);
         img.setBackgroundResource(R.drawable.anim_fingerprint);
         AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
         frameAnimation.start();
