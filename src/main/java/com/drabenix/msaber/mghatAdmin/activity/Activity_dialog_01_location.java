@@ -142,7 +142,6 @@ public class Activity_dialog_01_location extends AppCompatActivity implements Be
         SiteUserDataManager manager = SiteUserDataManager.getInstance();
         SiteUserData item = manager.getItemWith(vid);
         if (item != null){
-            context.getSharedPreferences("MSABER", MODE_PRIVATE);
             uidx = item.idx;
             user = Integer.parseInt(item.pref_user);
             id = item.pref_id;
@@ -441,8 +440,6 @@ public class Activity_dialog_01_location extends AppCompatActivity implements Be
         // GPS 체크
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         LocationListener locationListener = new LocationListener() {
-            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-
             @Override
             public void onLocationChanged(Location location) {
                 double longitude = location.getLongitude();

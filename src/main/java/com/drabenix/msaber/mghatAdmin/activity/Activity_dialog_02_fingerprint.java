@@ -328,8 +328,6 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
     void success() {
         regAuth.setData(idx, user, 1, 2, context);
 
-        String keystorePath = getFilesDir() + "/keystore";
-
         if(onDialog) dialog.dismiss();
         Toast.makeText(context, "인증 성공", Toast.LENGTH_SHORT).show();
         stopFingerprint();
@@ -387,7 +385,6 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
         } else {
             if(cancellationSignal != null) {
                 cancellationSignal.cancel();
-                cancellationSignal = null;
                 cancellationSignal = new CancellationSignal();
             }
         }

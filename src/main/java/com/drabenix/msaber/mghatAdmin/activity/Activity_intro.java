@@ -321,8 +321,6 @@ public class Activity_intro extends AppCompatActivity {
 
         if(isLogin)
         {
-            UserPref.getPref(context);
-
             if(deviceInfo.isChange(context)) {
                 Toast.makeText(context, "디바이스 정보가 변경되었습니다.\n 다시 로그인 하세요.", Toast.LENGTH_SHORT).show();
                 UserPref.resetPref(context);

@@ -128,7 +128,6 @@ public class Activity_login_02_id extends AppCompatActivity {
         args.put("password", phone);
 
         UserValidation data = UserValidation.getData(args);
-        this.getSharedPreferences("MSABER", MODE_PRIVATE);
 
         if(data.isUser) {
             SiteUserData u = new SiteUserData();

@@ -80,7 +80,7 @@ public class Activity_login_04_pin_re extends AppCompatActivity {
                     u.pref_pin = pin;
                 }
 
-                Intent intent = null;
+                Intent intent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isFingerprint()) {
                     intent = new Intent(this, Activity_login_05_fingerprint.class);
                 }else{

@@ -40,7 +40,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
-import java.util.Random;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -405,8 +404,6 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
         final FingerprintManager.AuthenticationCallback callback = new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(final FingerprintManager.AuthenticationResult result) {
-                final byte[] ciphered = new byte[16];
-                new Random().nextBytes(ciphered);
                 success();
             }
 
@@ -585,7 +582,6 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
             if (cancellationSignal != null) {
 
                 cancellationSignal.cancel();
-                cancellationSignal = null;
                 // A CancellationSignal stays cancelled once cancel() is called, so a fresh one is
                 // needed before the next authenticate() call can be stopped.
                 cancellationSignal = new CancellationSignal();

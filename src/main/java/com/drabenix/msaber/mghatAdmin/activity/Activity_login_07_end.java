@@ -1,6 +1,5 @@
 package com.drabenix.msaber.mghatAdmin.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +15,6 @@ public class Activity_login_07_end extends AppCompatActivity {
 
     TextView txt_title, txt_subtitle;
     String site, code;
-    Context context = this;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +30,6 @@ public class Activity_login_07_end extends AppCompatActivity {
         site = getIntent().getStringExtra("site");
 
         //프리퍼런스 불러오기
-        context.getSharedPreferences("MSABER", MODE_PRIVATE);
         Boolean pref_isFinger = false;
         SiteUserData record = SiteUserDataManager.getInstance().lastItem();  //마지막 항목
         if(record != null) pref_isFinger = record.pref_isFinger;

@@ -50,13 +50,7 @@ public class Activity_main_02_pin extends AppCompatActivity {
 
     public void onNext(View view){
         //핀 번호 추출
-        int pin1 = int_pin[0];
-        int pin2 = int_pin[1];
-        int pin3 = int_pin[2];
-        int pin4 = int_pin[3];
-        int pin5 = int_pin[4];
-        int pin6 = int_pin[5];
-        String pinNumber = "" + pin1 + pin2 + pin3 + pin4 + pin5 + pin6;
+        String pinNumber = "" + int_pin[0] + int_pin[1] + int_pin[2] + int_pin[3] + int_pin[4] + int_pin[5];
 
         //핀 번호 비교
         String storedPin = SiteUserDataManager.getInstance().getItemWithCode(code).pref_pin;

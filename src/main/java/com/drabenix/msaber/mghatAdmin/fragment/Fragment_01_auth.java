@@ -33,7 +33,6 @@ public class Fragment_01_auth extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getArguments();
     }
 
     @Override

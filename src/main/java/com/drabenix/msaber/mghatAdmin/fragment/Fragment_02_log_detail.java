@@ -45,7 +45,6 @@ public class Fragment_02_log_detail extends Fragment {
         txt_phone_brand = view.findViewById(R.id.txt_phone_brand);
         txt_phone_model = view.findViewById(R.id.txt_phone_model);
         txt_device_id = view.findViewById(R.id.txt_device_id);
-        txt_site = view.findViewById(R.id.txt_site);
         txt_android_id = view.findViewById(R.id.txt_android_id);
 
 

@@ -17,7 +17,6 @@ public class Fragment_03_set_02_system extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getArguments();
     }
 
     @Override

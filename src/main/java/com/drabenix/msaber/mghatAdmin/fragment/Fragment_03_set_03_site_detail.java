@@ -120,7 +120,6 @@ public class Fragment_03_set_03_site_detail extends Fragment {
                         } else {
                             // The last code is gone: all user prefs are reset and the app returns
                             // to the intro activity, finishing the current one.
-                            new UserPref();
                             UserPref.resetPref(mContext);
                             Intent intent = new Intent(mContext, Activity_login_01_intro.class);
                             activity.finish();

@@ -34,7 +34,6 @@ public class ChainData {
         }
 
         String logPath = absolutePath + "LOG_" + type;
-        File fileInput = new File(logPath);
         BufferedWriter br;
         try {
             br = new BufferedWriter(new FileWriter(logPath, true));

@@ -22,8 +22,7 @@ public class CodePref {
         if (!Objects.equals(dup_code, "")) {
 
             if (dup_code.indexOf(code) == -1) {
-                List<String> list = new ArrayList<>();
-                list = new ArrayList<>(Arrays.asList(dup_code.split(",")));
+                List<String> list = new ArrayList<>(Arrays.asList(dup_code.split(",")));
                 list.add(code);
                 String replacedStr = list.toString();
                 replacedStr = replacedStr.substring(1, replacedStr.length() - 1).replace(", ", ",");
@@ -46,9 +45,7 @@ public class CodePref {
         SharedPreferences sharedPreferences = context.getSharedPreferences("MSABER", Context.MODE_PRIVATE);
         String get_code = sharedPreferences.getString("pref_code", "");
 
-        List<String> codeList = new ArrayList<>();
-
-        codeList = new ArrayList<>(Arrays.asList(get_code.split(",")));
+        List<String> codeList = new ArrayList<>(Arrays.asList(get_code.split(",")));
 
         codeList.remove("'" + code + "'");
 

@@ -95,10 +95,7 @@ public class DeviceInfo {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result;
-            RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
-            result = requestHttpURLConnection.request(url, values);
-            return result;
+            return new RequestHttpURLConnection().request(url, values);
         }
 
         @Override
@@ -109,18 +106,17 @@ public class DeviceInfo {
     }
 
     //기기 정보 가져오기 (전화번호, 통신사 등)
-    public static DeviceInfo getPhoneInfoData(Context applicationContext) {
-        Context act = applicationContext;
+    public static DeviceInfo getPhoneInfoData(Context context) {
         try {
             DeviceInfo data = new DeviceInfo();
 
-            act.getPackageManager().getPackageInfo(act.getPackageName(), 0);
+            context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-            TelephonyManager telephonyManager = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             data.deviceID = (telephonyManager.getDeviceId() == null) ?
                     "" : telephonyManager.getDeviceId();
-            data.networkType = getNetworkInfo(act);
+            data.networkType = getNetworkInfo(context);
             data.networkOperator = (telephonyManager.getNetworkOperatorName() == null) ?
                     "" : telephonyManager.getNetworkOperatorName();
             data.simSerial = (telephonyManager.getSimSerialNumber() == null) ?
@@ -129,7 +125,7 @@ public class DeviceInfo {
                     "" : telephonyManager.getLine1Number();
             data.phoneBrand = Build.BRAND;
             data.phoneModel = Build.MODEL;
-            data.androidID = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
+            data.androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             return data;
         } catch (Exception e) {
@@ -186,8 +182,7 @@ public class DeviceInfo {
 
     //PREFERENCE VALUE <=> VERSION INFO
     public boolean isChange(Context applicationContext) {
-        DeviceInfo versionData = new DeviceInfo(),
-                phoneInfoData;
+        DeviceInfo phoneInfoData;
 
         PreferencesInfo pref = PreferencesInfo.getPref(applicationContext);
 

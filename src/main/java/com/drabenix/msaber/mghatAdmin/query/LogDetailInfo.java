@@ -46,10 +46,7 @@ public class LogDetailInfo {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result;
-            RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
-            result = requestHttpURLConnection.request(url, values);
-            return result;
+            return new RequestHttpURLConnection().request(url, values);
         }
 
         @Override

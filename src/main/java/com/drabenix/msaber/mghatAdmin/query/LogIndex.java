@@ -38,10 +38,7 @@ public class LogIndex {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result;
-            RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
-            result = requestHttpURLConnection.request(url, values);
-            return result;
+            return new RequestHttpURLConnection().request(url, values);
         }
 
         @Override

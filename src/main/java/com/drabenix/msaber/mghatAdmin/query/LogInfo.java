@@ -41,10 +41,7 @@ public class LogInfo {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result;
-            RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
-            result = requestHttpURLConnection.request(url, values);
-            return result;
+            return new RequestHttpURLConnection().request(url, values);
         }
 
         @Override

@@ -12,7 +12,6 @@ public class RegAuth {
 
     //인증 데이터 INSERT
     public String setData(int idx, int uid, int valid, int type, Context context) {
-        DeviceInfo device = new DeviceInfo();
         DeviceInfo infoData = DeviceInfo.getData(context);
 
         ContentValues contentValues = new ContentValues();
@@ -51,10 +50,7 @@ public class RegAuth {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result;
-            RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
-            result = requestHttpURLConnection.request(url, values);
-            return result;
+            return new RequestHttpURLConnection().request(url, values);
         }
 
         @Override

@@ -34,8 +34,7 @@ public class SiteDetail {
             e.printStackTrace();
         }
 
-        SiteDetail data = new Gson().fromJson(result, SiteDetail.class);
-        return data;
+        return new Gson().fromJson(result, SiteDetail.class);
     }
 
     public static class NetworkTask extends AsyncTask<Void, Void, String> {
@@ -49,11 +48,7 @@ public class SiteDetail {
 
         @Override
         protected String doInBackground(Void... params) {
-
-            String result;
-            RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
-            result = requestHttpURLConnection.request(url, values);
-            return result;
+            return new RequestHttpURLConnection().request(url, values);
         }
 
         @Override

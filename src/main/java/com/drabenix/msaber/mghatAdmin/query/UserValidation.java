@@ -31,8 +31,7 @@ public class UserValidation {
             e.printStackTrace();
         }
 
-        UserValidation data = new Gson().fromJson(result, UserValidation.class);
-        return data;
+        return new Gson().fromJson(result, UserValidation.class);
     }
 
     /**
@@ -49,11 +48,7 @@ public class UserValidation {
 
         @Override
         protected String doInBackground(Void... params) {
-
-            String result;
-            RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
-            result = requestHttpURLConnection.request(url, values);
-            return result;
+            return new RequestHttpURLConnection().request(url, values);
         }
 
         @Override

@@ -2,7 +2,6 @@ package com.drabenix.msaber.mghatAdmin.service;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +10,6 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.drabenix.msaber.mghatAdmin.activity.Activity_intro;
 import com.drabenix.msaber.mghatAdmin.common.ActivityCommonFunc;
 
 import java.util.List;
@@ -106,7 +104,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Log.d("ContentValues", "Message data payload: " + remoteMessage.getData());
 
-            Intent authActivity = new Intent(this, Activity_intro.class);
 
 
             pushData = new Bundle();
