@@ -266,10 +266,10 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
     SpassFingerprint.IdentifyListener identifyListener_SAMSUNG = new SpassFingerprint.IdentifyListener(){
 
         @Override
-        public void onFinished(int i) {
-            if (i == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS){
+        public void onFinished(int eventStatus) {
+            if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS){
                 success();
-            } else if (i == SpassFingerprint.STATUS_AUTHENTIFICATION_FAILED || i == 12) {
+            } else if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_FAILED || eventStatus == 12) {
                 if(failureCount == 2) {
                     failureCount = 0;
                     failure();
@@ -284,7 +284,7 @@ public class Activity_dialog_02_fingerprint extends AppCompatActivity {
                     authStart_SAMSUNG();
                 }
 
-            } else if (i == 51) {
+            } else if (eventStatus == 51) {
                 // 실패 횟수 초과로 인식 중단
                 try {
                     spassFingerprint.cancelIdentify();

@@ -198,9 +198,9 @@ public class Activity_dialog_03_pin extends AppCompatActivity {
     }
 
     void pinCheck() {
-        String test = "" + int_pin[0] + int_pin[1] + int_pin[2] + int_pin[3] + int_pin[4] + int_pin[5];
+        String pin = "" + int_pin[0] + int_pin[1] + int_pin[2] + int_pin[3] + int_pin[4] + int_pin[5];
 
-        if(Objects.equals(test, pin_pref)) {
+        if(Objects.equals(pin, pin_pref)) {
             success();
         } else {
             txt_title1.setText("PIN 번호가 틀렸습니다.");

@@ -67,10 +67,10 @@ public class Activity_login_02_id extends AppCompatActivity {
     private void checkFieldsForEmptyValues(){
         Button btn_next = findViewById(R.id.btn_next);
 
-        String int_cd = edt_cd.getText().toString();
-        String int_id = edt_id.getText().toString();
+        String input_cd = edt_cd.getText().toString();
+        String input_id = edt_id.getText().toString();
 
-        if (int_cd.length() > 4 && int_id.length() > 4) {
+        if (input_cd.length() > 4 && input_id.length() > 4) {
             btn_next.setEnabled(true);
         } else {
             btn_next.setEnabled(false);

@@ -554,8 +554,8 @@ public class Activity_login_05_fingerprint extends AppCompatActivity {
         txt_title1.setText("사용자의 지문을 사용해");
         txt_title2.setText("생체인증서를 생성합니다.");
 
-        // The UI is reset before the scan is cancelled. The cancel error callback ignores
-        // non-lockout codes, so this state is not overwritten.
+        // The UI is reset before the scan is cancelled. The error callback ignores the cancel
+        // code, so this state is not overwritten.
         stopFingerprint();
         twinkleTitle();
     }
